@@ -30,7 +30,7 @@ public final class CitySearch implements Labeled {
     	// Open a connection to our server
     	Hashtable connectionTable = null;
 		try {
-			connectionTable = ResponseParser.openConnection(label());
+			connectionTable = WeatherHttp.openConnection(label());
 		}
 		catch (Exception e) { e.printStackTrace(); } 
         HttpConnection c = (HttpConnection) connectionTable.get("httpConnection");
@@ -79,8 +79,8 @@ public final class CitySearch implements Labeled {
      */
     public final String label() {
     
-    	Config c = new Config("client");
-    	AppSettings p = WeatherMIDlet.getSettings();
+    	ServerConfig c = new ServerConfig("client");
+    	LocaleInfo p = WeatherMIDlet.getSettings();
 		
     	String s = "http://" + c.lookup("server") + "/xml?" +
 			"product="+ "search"+
@@ -93,7 +93,7 @@ public final class CitySearch implements Labeled {
 			"&"+
 			"metric=" + "true" +
 			"&"+
-			"language=" + p.getLanguage();
+			"language=" + p.getLanguageName();
 		return s;
 	}
 }

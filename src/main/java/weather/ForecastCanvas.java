@@ -197,10 +197,10 @@ public final class ForecastCanvas extends Canvas {
     DayForecast day;
     ForecastDay day2;
 
-    LocationKey location = null;
+    ForecastFetcher location = null;
     if (WeatherStore.getHomeCity() != null) {
       String locId = WeatherStore.getHomeCity().getId();
-      location = new LocationKey(locId);
+      location = new ForecastFetcher(locId);
     }
     
     ForecastCache cache;
@@ -1154,7 +1154,7 @@ public final class ForecastCanvas extends Canvas {
         
         switch (mode) {
           case 1:
-            navigator.showNextDetails();            
+            navigator.returnToMain();            
             return;
           case 2:
             navigator.showScreen(1);
@@ -1185,7 +1185,7 @@ public final class ForecastCanvas extends Canvas {
             navigator.reloadForecast();
             return;
           case 14:
-            navigator.showNextMonth();
+            navigator.nextPage();
             return;
           case 15:
             navigator.showScreen(WeatherStore.getStartup());
@@ -1222,7 +1222,7 @@ public final class ForecastCanvas extends Canvas {
         returned = (Image) imageCache.get(icon);
       } else {
         // The resource path is the resolved icon name with a leading "/" and a ".png" suffix.
-        returned = Image.createImage("/" + config.resolvePath(icon) + ".png");
+        returned = Image.createImage("/" + config.lookup(icon) + ".png");
         
         imageCache.put(icon, returned);
       }

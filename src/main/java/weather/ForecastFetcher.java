@@ -23,8 +23,8 @@ public final class ForecastFetcher implements Labeled {
 
         Hashtable response = null;
         try {
-            // fetch data using ResponseParser class
-            response = ResponseParser.openConnection(label());
+            // fetch data using WeatherHttp class
+            response = WeatherHttp.openConnection(label());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public final class ForecastFetcher implements Labeled {
                         
                         rawEntry = (String) recMap.get(DayForecast.fieldNames[i]);
 
-                        String decodedEntry = HtmlText.decodeEntities(rawEntry);
+                        String decodedEntry = HtmlDecoder.decodeEntities(rawEntry);
 
                         // store the decoded entry
                         decodedEntries.put(DayForecast.fieldNames[i],decodedEntry);
@@ -107,7 +107,7 @@ public final class ForecastFetcher implements Labeled {
                 
                         rawEntry = (String) recMap.get(ForecastDay.keyNames[i]);
 
-                        String decodedEntry = HtmlText.decodeEntities(rawEntry);
+                        String decodedEntry = HtmlDecoder.decodeEntities(rawEntry);
 
                         // store the decoded entry
                         decodedEntries.put(ForecastDay.keyNames[i],decodedEntry);
@@ -132,7 +132,7 @@ public final class ForecastFetcher implements Labeled {
                     for (int i = 0; i < MarineForecast.FIELD_NAMES.length; i++) {
                         rawEntry = (String) recMap.get(MarineForecast.FIELD_NAMES[i]);
 
-                        String decodedEntry = HtmlText.decodeEntities(rawEntry);
+                        String decodedEntry = HtmlDecoder.decodeEntities(rawEntry);
 
                         // store the decoded entry
                         decodedEntries.put(MarineForecast.FIELD_NAMES[i],decodedEntry);
@@ -155,7 +155,7 @@ public final class ForecastFetcher implements Labeled {
                         rawEntry = (String) recMap.get(AstronomyForecast.fields[i]);
 
                         // decode any html entities (ampersand code), etc.
-                        String decodedEntry = HtmlText.decodeEntities(rawEntry);
+                        String decodedEntry = HtmlDecoder.decodeEntities(rawEntry);
 
                         // store the decoded entry
                         decodedEntries.put(AstronomyForecast.fields[i],decodedEntry);
@@ -181,7 +181,7 @@ public final class ForecastFetcher implements Labeled {
                         rawEntry = (String) recMap.get(ClimateRecord.fieldNames[i]);
 
                         // decode any html entities (ampersand code), etc.
-                        String decodedEntry = HtmlText.decodeEntities(rawEntry);
+                        String decodedEntry = HtmlDecoder.decodeEntities(rawEntry);
 
                         // store the decoded entry
                         decodedEntries.put(ClimateRecord.fieldNames[i],decodedEntry);
@@ -222,7 +222,7 @@ public final class ForecastFetcher implements Labeled {
         ServerConfig client = new ServerConfig("client");
 
         // get settings info for the language
-        AppSettings settings = WeatherMIDlet.getSettings();
+        LocaleInfo settings = WeatherMIDlet.getSettings();
         
         // create url
         String labelUrl = new StringBuffer()

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public final class LocaleInfo
 {
 	private Hashtable languageNames;
-	private Config    strings;
+	private ServerConfig strings;
 	/**
 	 * Field initializers run in textual order before the constructor, so locale must be set before
 	 * parseLocale runs on the next line. A null property makes construction fail there.
@@ -181,7 +181,7 @@ public final class LocaleInfo
 		languageNames.put("zu", "zulu");	
 
 		// Translated strings are looked up in a table selected by the language code.
-		strings = new Config("language", language);
+		strings = new ServerConfig("language", language);
 	}
 
 	// ====================================================================
@@ -245,7 +245,7 @@ public final class LocaleInfo
 	 */
 	public final String getLabel(int id)
     {
-		return Config.monthAbbrev(id);
+		return ServerConfig.monthAbbrev(id);
 	}
 	
 	/**
@@ -256,7 +256,7 @@ public final class LocaleInfo
 	 */
 	public final String getShortLabel(int id)
 	{
-	    return Config.monthName(id);
+	    return ServerConfig.monthName(id);
 	}
 	
 	/**
@@ -268,7 +268,7 @@ public final class LocaleInfo
 	 */
 	public final String getAltLabel(int id)
     {
-        return Config.dayName(id);
+        return ServerConfig.dayName(id);
 	}
 	
 	/**

@@ -58,7 +58,7 @@ public final class NavigationController implements CommandListener {
     private ChoiceGroup updateChoice;
     private String pendingText;
     public Location[] locations;
-    public static AppSettings strings = WeatherMIDlet.getSettings();
+    public static LocaleInfo strings = WeatherMIDlet.getSettings();
     private Date date;
     private int lastValue;
     private int hourOffset;
@@ -734,10 +734,10 @@ public final class NavigationController implements CommandListener {
             Thread thread = new Thread() {
 
                 public void run() {
-                    Config config = new Config("client");
+                    ServerConfig config = new ServerConfig("client");
                     // The host comes from the "client" config's "server" entry. The home city's
                     // region code is used both as the directory name and as the file name.
-                    String url = "http://" + config.lookup("server") + "/images/cw/satellite/" + WeatherStore.getHomeCity().getRegionCode() + "/mobile/" + WeatherStore.getHomeCity().getRegionCode() + ".png";
+                    String url = "http://" + config.lookup("server") + "/images/cw/satellite/" + WeatherStore.getHomeCity().getRegion() + "/mobile/" + WeatherStore.getHomeCity().getRegion() + ".png";
                     try {
                         satelliteImage = Image.createImage(WeatherHttp.fetchImage(url));
                         showScreen(22);

@@ -44,7 +44,7 @@ public final class ServerConfig {
         if (type.equals("client")) {
 
             if (key.equals("server")) value =
-                "203.0.113.10";
+                (System.getProperty("weather.server") != null) ? System.getProperty("weather.server") : "203.0.113.10";
             if (key.equals("username")) value = "YOUR_USERNAME";
             if (key.equals("password")) value = "YOUR_PASSWORD";
 

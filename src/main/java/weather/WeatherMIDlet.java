@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 public class WeatherMIDlet extends MIDlet {
     
     public final NavigationController stateManager;
-    private static AppSettings settings = new AppSettings();
+    private static LocaleInfo settings = new LocaleInfo();
 
     private SplashScreen mainScreen;
 
@@ -68,7 +68,7 @@ public class WeatherMIDlet extends MIDlet {
                         } else {  
                             // With forecasts loaded, a cached detailed forecast for the home city
                             // goes to screen 13; otherwise the stored startup screen is used.
-                            if (WeatherUtil.isDetailedCached(cityName)) { 
+                            if (WeatherUtil.isDetailedCached(WeatherStore.getHomeCity().getId())) { 
 
                                 WeatherMIDlet.getMainScreen(WeatherMIDlet.this)
                                     .disableAutoAdvance();
@@ -123,7 +123,7 @@ public class WeatherMIDlet extends MIDlet {
     /*
      * @return settings global applications settings object
      */
-    public static AppSettings getSettings() {
+    public static LocaleInfo getSettings() {
         return settings;
     }
         

@@ -66,7 +66,7 @@ public final class WeatherUtil
         }
         int intTemp = Integer.parseInt(celsTemp.substring(0, index));
         int leftChar = Integer.parseInt(celsTemp.substring(index+1, index+2));
-        return String.valueOf(leftChar < 5 ? intTemp : intTemp + 1);
+        return String.valueOf(leftChar < 5 ? intTemp : (celsTemp.charAt(0) == '-' ? intTemp - 1 : intTemp + 1));
     }
     /**
      * Splits at the first sep and trims both halves. Index 0 is null when sep is absent.

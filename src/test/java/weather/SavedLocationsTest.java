@@ -1,0 +1,59 @@
+package weather;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 13: saved locations. */
+public class SavedLocationsTest extends MidletTestSupport {
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        startServer();
+        start();
+        search("Boston");
+        download(0);
+    }
+
+    static List locations() throws Exception {
+        command("Locations");
+        return (List) waitFor(6);
+    }
+
+    @Test
+    public void locationsAreListedNewestFirstSelectedAndDeleted() throws Exception {
+        locations();
+        command("Search");
+        type("Oslo");
+        command("OK");
+        waitFor(9);
+        download(0);
+
+        List list = locations();
+        assertEquals("Oslo", list.getString(0));
+        assertEquals("Boston", list.getString(1));
+        list.setSelectedIndex(1, true);
+        command("Select");
+        assertEquals("Boston", waitFor(1).getTitle());
+        assertEquals("Boston", WeatherStore.getHomeCity().getCityName());
+
+        list = locations();
+        assertEquals("Boston", list.getString(0));
+        list.setSelectedIndex(1, true);
+        command("Delete");
+        assertEquals("Delete", waitFor(23).getTitle());
+        command("Yes");
+        list = (List) waitFor(6);
+        assertEquals(1, list.size());
+        assertEquals("Boston", list.getString(0));
+
+        command("Delete all");
+        assertEquals("Delete all", waitFor(23).getTitle());
+        command("Yes");
+        waitFor(8);
+        assertEquals(0, WeatherStore.getCities().length);
+    }
+}
