@@ -1,6 +1,7 @@
 package weather;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
@@ -40,6 +41,6 @@ public class LocaleAndConfigTest {
         assertEquals("showers", client.lookup("night_sprinkles"));
         assertEquals("tstorms", client.lookup("hurricane"));
         assertEquals("volcano", client.lookup("volcano"));
-        assertEquals(getClass().getResource("/" + client.lookup("night_mostly_cloudy") + ".png") != null, true);
+        assertNotNull(getClass().getResource("/" + client.lookup("night_mostly_cloudy") + ".png"));
     }
 }
