@@ -120,7 +120,7 @@ public final class ForecastCanvas extends Canvas {
     Graphics screen = graphics;
     
     graphics.setColor(backgroundColor);
-    graphics.fillRect(0, 0, viewWidth, viewHeight);
+    graphics.fillRect(0, 0, viewWidth, getHeight());
     
     graphics.setColor(textColor);
 
@@ -275,9 +275,10 @@ public final class ForecastCanvas extends Canvas {
           }
           
           // returnToMain is set by mode 2 after detailIndex was mapped to 0 or 4. It is consumed
-          // here once, and the page moves ahead by two entries if at least two remain past
+          // here once, by the canvas the navigator built last (not by the one a closing menu
+          // repaints), and the page moves ahead by two entries if at least two remain past
           // detailIndex.
-          if (navigator.returnToMain) {
+          if (navigator.returnToMain && navigator.canvas == this) {
             navigator.returnToMain = false;
             
             // Example with 6 entries and detailIndex 0: 4 > 0, so detailIndex becomes 2 and
@@ -317,11 +318,10 @@ public final class ForecastCanvas extends Canvas {
             }
           }
           
-          date = day.getDate();
-          
-          // Entries with segment "N" do not move the navigator's date, so the shown day stays on
-          // the day segment.
+          // Entries with segment "N" do not move this canvas's date or the navigator's, so the
+          // shown day stays on the day segment.
           if (!"N".equals(day.getSegment())) {
+            date = day.getDate();
             navigator.setDate(date);
           }
           
@@ -840,10 +840,10 @@ public final class ForecastCanvas extends Canvas {
             String precip = forecast5.getAvgPrecipitation();
             
             if (WeatherStore.getMetric()) {
-              // The unit is only a label. The precipitation value is shown as stored in both
-              // modes.
               graphics.drawString("  " + precip + " cm", 0, row, Graphics.TOP | Graphics.LEFT);
             } else {
+              // The stored centimetres are converted to inches and rounded.
+              precip = WeatherUtil.roundToInt("" + (Double.parseDouble(precip) / 2.54));
               graphics.drawString("  " + precip + " in", 0, row, Graphics.TOP | Graphics.LEFT);
             }
 
@@ -899,16 +899,15 @@ public final class ForecastCanvas extends Canvas {
             
             String marineSpeed = "";
             
-            // Unlike mode 2, the marine speed is shown as stored. Only the unit label changes with
-            // the wind measure setting.
+            // As in mode 2, the stored km/h speed is converted to the chosen wind measure.
             if (WeatherStore.getWindMeasure() == 0) { //km/h
               marineSpeed = marineForecast.getWindSpeed() + " " + strings.getString("kilometers_per_hour");
             } else if (WeatherStore.getWindMeasure() == 1) { //beaufort
               marineSpeed = strings.getString("beaufort") + " " + marineForecast.getBeaufort();
             } else if (WeatherStore.getWindMeasure() == 2) { //mps
-              marineSpeed = marineForecast.getWindSpeed() + " " + strings.getString("meters_per_second");
+              marineSpeed = WeatherUtil.roundToInt("" + WeatherUtil.kmhToMs(Double.parseDouble(marineForecast.getWindSpeed()))) + " " + strings.getString("meters_per_second");
             } else if (WeatherStore.getWindMeasure() == 3) { //mph
-              marineSpeed = marineForecast.getWindSpeed() + " " + strings.getString("miles_per_hour");
+              marineSpeed = WeatherUtil.roundToInt("" + WeatherUtil.kmToMiles(Double.parseDouble(marineForecast.getWindSpeed()))) + " " + strings.getString("miles_per_hour");
             }
             
             graphics.drawString(" " + marineSpeed, 0, row, Graphics.TOP | Graphics.LEFT);
@@ -924,9 +923,9 @@ public final class ForecastCanvas extends Canvas {
             if (WeatherStore.getMetric()) {
               height = marineForecast.getWaveHeight() + " m";
             } else {
-              // The imperial wave height is computed with WeatherUtil.divideByThree and then
+              // The imperial wave height is converted with WeatherUtil.metersToFeet and then
               // rounded.
-              height = WeatherUtil.roundToInt("" + WeatherUtil.divideByThree(Double.parseDouble(marineForecast.getWaveHeight()))) + " ft";
+              height = WeatherUtil.roundToInt("" + WeatherUtil.metersToFeet(Double.parseDouble(marineForecast.getWaveHeight()))) + " ft";
             }
             
             graphics.drawString(" " + height, 0, row, Graphics.TOP | Graphics.LEFT);

@@ -66,7 +66,7 @@ public final class NavigationController implements CommandListener {
     boolean returnToMain = false;
     int detailIndex = 0;
     private static boolean internetAsked = true;
-    private ForecastCanvas canvas;
+    ForecastCanvas canvas;
     private Image satelliteImage = null;
     public String message;
     public static Location selectedLocation;
@@ -127,14 +127,17 @@ public final class NavigationController implements CommandListener {
         int highlightColor;
         int selectionColor;
         try {
-            // prompt screens are not remembered as the screen to go back to
+            // prompt screens are not remembered as the screen to go back to, nor a screen shown
+            // again over itself, nor the today view that hands over to screen 18
             switch (screen) {
                 case 12:
                 case 13:
                 case 24:
                     break;
                 default:
-                    previousScreen = screen;
+                    if (id != screen && !(screen == 1 && id == 18)) {
+                        previousScreen = screen;
+                    }
                     break;
             }
             // The static screen field is set before the switch, so recursive calls below overwrite
@@ -527,8 +530,7 @@ public final class NavigationController implements CommandListener {
                     break;
 
                 case 23:
-                    // deleteAllPending picks the title. The Yes handler resets it only on the
-                    // delete-all path, and No leaves it set.
+                    // deleteAllPending picks the title. Delete all sets it and Delete clears it.
                     if (deleteAllPending) {
                         alert = new Alert(strings.getString("delete_all"));
                     } else {
@@ -759,6 +761,7 @@ public final class NavigationController implements CommandListener {
             setDate(WeatherUtil.getLocalTime());
             showScreen(1);
         } else if (c == deleteCommand) {
+            deleteAllPending = false;
             showScreen(23);
         } else if (c == deleteAllCommand) {
             deleteAllPending = true;
@@ -881,6 +884,11 @@ public final class NavigationController implements CommandListener {
         Location[] preCacheCities = WeatherStore.getCities();
         final String id = location.getId();
         WeatherStore.removeCity(location);
+        // The home city that removeCity leaves becomes the selected one, with its forecast loaded.
+        selectedLocation = WeatherStore.getHomeCity();
+        if (selectedLocation != null) {
+            WeatherUtil.loadForecasts(selectedLocation);
+        }
         if (preCacheCities.length == 1) {
             WeatherStore.saveIndex(new Hashtable());
             WeatherStore.deleteRecordStore("WeatherData");
@@ -905,6 +913,7 @@ public final class NavigationController implements CommandListener {
         for (int i = 0; i < locations.length; i++) {
             WeatherStore.removeCity(locations[i]);
         }
+        selectedLocation = null;
         Thread thread = new Thread() {
 
             public void run() {

@@ -294,6 +294,7 @@ public final class WeatherStore
         }
         // The whole index is replaced as one record.
         writeRecord("WeatherIndex", recordStream.toByteArray(), true);
+        weatherIndex = h;
         indexLoaded = true;
     }
     

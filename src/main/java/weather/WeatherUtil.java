@@ -412,18 +412,17 @@ public final class WeatherUtil
 
 	/**
 	 * Removes the trailing two-letter suffix. For "PM" the hour gets 12 added, so "3:45 PM"
-	 * becomes "15:45 " with the space kept. Other suffixes are only cut off.
+	 * becomes "15:45 " with the space kept, and "12:40 PM" stays "12:40 ". For "AM" the hour 12
+	 * becomes 0, so "12:15 AM" becomes "0:15 ". Other suffixes are only cut off.
 	 */
 	public static String to24Hour(String timeString) {
 		String ampm = timeString.substring(timeString.length()-2, timeString.length());
-		if (ampm.equals("PM")) {
+		if (ampm.equals("PM") || ampm.equals("AM")) {
 		    String parts[] = splitFirst(timeString, ":".charAt(0));
 		    String time = parts[0];
-		    int hour = Integer.parseInt(time);
-		    if (hour != 12) {
+		    int hour = Integer.parseInt(time) % 12;
+		    if (ampm.equals("PM")) {
 		    	hour += 12;
-		    } else {
-		    	hour = 0;
 		    }
 		    time = parts[1];
 		    timeString = hour + ":" + time;
@@ -445,8 +444,8 @@ public final class WeatherUtil
         return kmh / 3.6d;
     }
 
-    public static double divideByThree(double val) {
-        return val / 3.0;
+    public static double metersToFeet(double meters) {
+        return meters * 3.28d;
     }
     
     static LocaleInfo getMidlet() {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.ImageItem;
 
 import org.junit.Before;
@@ -52,14 +54,19 @@ public class ForecastViewsTest extends MidletTestSupport {
         assertEquals(2, count(first, "(Morning|Afternoon|Evening|Night):"));
         assertEquals(2, count(first, " °C "));
 
-        command("+12h");
-        waitFor(1);
-        String next = paint();
+        // +12h is picked from the menu, whose closing repaints the view under it
+        final Displayable view = current();
+        final Action plus12h = pick("+12h");
+        String next = shownAfter(() -> {
+            plus12h.run();
+            view.getClass().getMethod("paint", Graphics.class).invoke(view, record(view, new StringBuffer()));
+        });
         assertEquals(2, count(next, "(Morning|Afternoon|Evening|Night):"));
         assertNotEquals(first, next);
-        press(Canvas.FIRE);
-        waitFor(1);
-        assertNotEquals(next, paint());
+        String after = shownAfter(key(Canvas.FIRE));
+        assertEquals(2, count(after, "(Morning|Afternoon|Evening|Night):"));
+        assertNotEquals(next, after);
+        assertNotEquals(first, after);
 
         command("Today");
         waitFor(1);
@@ -101,6 +108,25 @@ public class ForecastViewsTest extends MidletTestSupport {
         press(Canvas.FIRE);
         waitFor(18);
         assertTrue(paint().startsWith(weekday(5) + "\n"));
+        command("Back");
+        waitFor(4);
+    }
+
+    @Test
+    public void backLeavesTheTodayViewAfterPlus12h() throws Exception {
+        WeatherStore.setStartup(3);
+        try {
+            command("3-day");
+            waitFor(3);
+            press(Canvas.FIRE);
+            waitFor(1);
+            command("+12h");
+            waitFor(1);
+            command("Back");
+            waitFor(3);
+        } finally {
+            WeatherStore.setStartup(1);
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import javax.microedition.midlet.MIDlet;
 import org.junit.AfterClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the MIDlet in MicroEmulator against the stand-in server from stubs/ and acts on its
@@ -156,6 +157,11 @@ abstract class MidletTestSupport {
 
     /** Picks the command with this label on the current screen and hands it to its listener. */
     static void command(String label) throws Exception {
+        serially(pick(label));
+    }
+
+    /** The step of picking the command with this label on the current screen. */
+    static Action pick(String label) throws Exception {
         final Displayable d = current();
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
@@ -164,24 +170,45 @@ abstract class MidletTestSupport {
         for (final Object c : (Vector) commands.invoke(d)) {
             if (((Command) c).getLabel().equals(label)) {
                 final CommandListener target = (CommandListener) listener.invoke(d);
-                serially(() -> target.commandAction((Command) c, d));
-                return;
+                return () -> target.commandAction((Command) c, d);
             }
         }
         fail("no command '" + label + "' on " + describe(d));
+        return null;
     }
 
     /** Presses the key of a game action on the current canvas. */
     static void press(final int gameAction) throws Exception {
+        serially(key(gameAction));
+    }
+
+    /** The step of pressing the key of a game action on the current canvas. */
+    static Action key(final int gameAction) throws Exception {
         final Displayable canvas = current();
         final Method keyPressed = canvas.getClass().getDeclaredMethod("keyPressed", int.class);
         keyPressed.setAccessible(true);
-        serially(() -> keyPressed.invoke(canvas, ((javax.microedition.lcdui.Canvas) canvas).getKeyCode(gameAction)));
+        return () -> keyPressed.invoke(canvas, ((javax.microedition.lcdui.Canvas) canvas).getKeyCode(gameAction));
     }
 
-    /** Paints the current canvas and returns the text it drew, one string a line. */
-    static String paint() throws Exception {
-        final StringBuilder text = new StringBuilder();
+    /**
+     * Takes the step and returns the text that the host's own paint of the canvas it builds
+     * draws, as the phone window shows it, with no paint of the test's in between.
+     */
+    static String shownAfter(final Action step) throws Exception {
+        final StringBuffer text = new StringBuffer();
+        serially(() -> {
+            step.run();
+            record(((WeatherMIDlet) midlet).stateManager.canvas, text);
+        });
+        for (long end = System.currentTimeMillis() + 20000; text.length() == 0; Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) fail("the host did not paint " + describe(current()));
+        }
+        serially(() -> { }); // the paint has ended
+        return text.toString();
+    }
+
+    /** Points the canvas's drawing at a recorder of the strings it draws, and returns it. */
+    static Graphics record(Object canvas, final StringBuffer text) throws Exception {
         final Graphics g = new Graphics() {
             public void setColor(int rgb) {
             }
@@ -200,15 +227,22 @@ abstract class MidletTestSupport {
                 if (img == null) throw new NullPointerException("image");
             }
         };
-        final Displayable canvas = current();
-        // the scrolling views draw into their buffer first
+        // the scrolling views draw into their buffer first; the host can still show it
         Field buffer = canvas.getClass().getDeclaredField("buffer");
         buffer.setAccessible(true);
-        buffer.set(canvas, new Image() {
+        buffer.set(canvas, new J2SEMutableImage(1, 1) {
             public Graphics getGraphics() {
                 return g;
             }
         });
+        return g;
+    }
+
+    /** Paints the current canvas and returns the text it drew, one string a line. */
+    static String paint() throws Exception {
+        final StringBuffer text = new StringBuffer();
+        final Displayable canvas = current();
+        final Graphics g = record(canvas, text);
         serially(() -> canvas.getClass().getMethod("paint", Graphics.class).invoke(canvas, g));
         return text.toString();
     }

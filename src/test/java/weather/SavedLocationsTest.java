@@ -42,17 +42,26 @@ public class SavedLocationsTest extends MidletTestSupport {
 
         list = locations();
         assertEquals("Boston", list.getString(0));
-        list.setSelectedIndex(1, true);
+        command("Delete all");
+        assertEquals("Delete all", waitFor(23).getTitle());
+        command("No");
+        waitFor(6);
         command("Delete");
         assertEquals("Delete", waitFor(23).getTitle());
         command("Yes");
         list = (List) waitFor(6);
         assertEquals(1, list.size());
-        assertEquals("Boston", list.getString(0));
+        assertEquals("Oslo", list.getString(0));
+        // the city on view is gone: Back shows the one left and does not save the deleted one again
+        command("Back");
+        assertEquals("Oslo", waitFor(1).getTitle());
+        assertEquals(1, locations().size());
 
         command("Delete all");
         assertEquals("Delete all", waitFor(23).getTitle());
         command("Yes");
+        waitFor(8);
+        command("Back");
         waitFor(8);
         assertEquals(0, WeatherStore.getCities().length);
     }

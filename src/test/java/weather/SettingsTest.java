@@ -54,5 +54,27 @@ public class SettingsTest extends MidletTestSupport {
         command("Details");
         waitFor(2);
         assertTrue(paint().matches("(?s).*\n \\d+ m/s \\w+\n.*"));
+
+        command("Back");
+        waitFor(1);
+        command("Marine");
+        waitFor(15);
+        ForecastFetcher madrid = new ForecastFetcher("1009");
+        MarineForecast sea = (MarineForecast) ForecastCache.forType("marine_forecast").getEntry(madrid).getItem(0);
+        double kmh = Double.parseDouble(sea.getWindSpeed());
+        String text = paint();
+        assertTrue(text, text.contains("\n " + Math.round(kmh / 3.6) + " m/s\n"));
+        assertTrue(text, text.contains("\n " + Math.round(Double.parseDouble(sea.getWaveHeight()) * 3.28) + " ft\n"));
+        WeatherStore.setWindMeasure(3);
+        text = paint();
+        assertTrue(text, text.contains("\n " + Math.round(kmh * 0.62) + " mph\n"));
+
+        command("Back");
+        waitFor(1);
+        command("Climate");
+        waitFor(14);
+        ClimateRecord january = (ClimateRecord) ForecastCache.forType("historical_climate").getEntry(madrid).getItem(0);
+        text = paint();
+        assertTrue(text, text.endsWith("\n  " + Math.round(Double.parseDouble(january.getAvgPrecipitation()) / 2.54) + " in\n"));
     }
 }

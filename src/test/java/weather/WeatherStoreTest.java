@@ -2,6 +2,7 @@ package weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import java.util.Hashtable;
 
@@ -41,6 +42,7 @@ public class WeatherStoreTest extends MidletTestSupport {
         Hashtable index = new Hashtable();
         index.put("df1007en", entry);
         WeatherStore.saveIndex(index);
+        assertSame(index, WeatherStore.loadIndex());
 
         Hashtable read = storedIndex();
         assertEquals(1, read.size());

@@ -55,8 +55,10 @@ public class WeatherUtilTest extends MidletTestSupport {
     }
 
     @Test
-    public void to24HourReadsMorningAndAfternoonTimes() {
+    public void to24HourReadsMorningAfternoonAndTwelveOClockTimes() {
         assertEquals("15:45 ", WeatherUtil.to24Hour("3:45 PM"));
         assertEquals("8:05 ", WeatherUtil.to24Hour("8:05 AM"));
+        assertEquals("12:40 ", WeatherUtil.to24Hour("12:40 PM"));
+        assertEquals("0:15 ", WeatherUtil.to24Hour("12:15 AM"));
     }
 }
