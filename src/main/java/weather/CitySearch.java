@@ -32,7 +32,7 @@ public final class CitySearch implements Labeled {
 		try {
 			connectionTable = WeatherHttp.openConnection(label());
 		}
-		catch (Exception e) { e.printStackTrace(); } 
+		catch (Exception e) { e.printStackTrace(); throw e; } 
         HttpConnection c = (HttpConnection) connectionTable.get("httpConnection");
         
         // read the xml data into a vector
@@ -70,7 +70,10 @@ public final class CitySearch implements Labeled {
         	}
         }
 		
-        return locations;
+        // only the city records fill the returned array
+        Location[] cities = new Location[j];
+        System.arraycopy(locations, 0, cities, 0, j);
+        return cities;
     }
 
     /**

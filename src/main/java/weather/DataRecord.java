@@ -87,9 +87,9 @@ public abstract class DataRecord {
 
 		String[] keys = this.getKeys();
 
-		// Keys with no value are written as the text "null", because StringBuffer appends a null
-		// object that way.
+		// Keys with no value are left out, so they stay absent when the bytes are loaded back.
 		for (int i = 0; i < keys.length; i++) {
+			if (fvalues.get(keys[i]) == null) continue;
 			string.append(keys[i]);
 			string.append("#");
 			string.append(fvalues.get(keys[i]));

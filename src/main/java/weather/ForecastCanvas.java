@@ -332,7 +332,7 @@ public final class ForecastCanvas extends Canvas {
             graphics.drawString(day.getWeekday(), 0, row, Graphics.TOP | Graphics.LEFT);
             col = 0;
             // The weekday string is measured to offset the date that follows it on the same line.
-            col += boldFont.stringWidth(day.getWeekday() + 2);
+            col += boldFont.stringWidth(day.getWeekday()) + 2;
             graphics.drawString(cal.get(Calendar.DAY_OF_MONTH) + " " + strings.getString(strings.getLabel(cal.get(Calendar.MONTH))), col, row, Graphics.TOP | Graphics.LEFT);
 
             graphics.setFont(defaultFont);
@@ -1099,13 +1099,13 @@ public final class ForecastCanvas extends Canvas {
             return;
           }
           
-          // scrollPending is set before the limit check. At the top or bottom the method returns
-          // without repainting, and the flag is consumed by the next paint of any kind.
-          scrollPending = true;
-          
+          // At the top or bottom the method returns without repainting. Otherwise scrollPending
+          // makes the next paint a scroll-only one.
           if (scrollStep == 0) {
             return;
           }
+          
+          scrollPending = true;
           
           scrollStep--;
           // scrollStep and offsetY change together. The offset is always -20 times the step.
@@ -1135,11 +1135,11 @@ public final class ForecastCanvas extends Canvas {
             return;
           }
           
-          scrollPending = true;
-          
           if (scrollStep == 2) {
             return;
           }
+          
+          scrollPending = true;
           
           scrollStep++;
           
@@ -1209,7 +1209,8 @@ public final class ForecastCanvas extends Canvas {
   
   /**
    * Icons are cached by name after the first load. If loading fails, the stack trace is printed
-   * and null is returned. The failure is not cached, so it is retried on the next paint.
+   * and the no_report icon is returned. The failure is not cached, so it is retried on the next
+   * paint.
    */
   private Image loadIcon(String icon) {
     Image returned = null;
@@ -1227,6 +1228,7 @@ public final class ForecastCanvas extends Canvas {
       }
     } catch (IOException e) {
       e.printStackTrace();
+      if (!icon.equals("no_report")) returned = loadIcon("no_report");
     }
     
     return returned;

@@ -27,6 +27,7 @@ public final class ForecastFetcher implements Labeled {
             response = WeatherHttp.openConnection(label());
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         // get response expiration
@@ -200,6 +201,7 @@ public final class ForecastFetcher implements Labeled {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         // add forecast records to map with element key

@@ -58,9 +58,9 @@ public final class HtmlDecoder
 		{
 			//Unicode hex code
 			int index0 = result.indexOf("&#x");
-			// This finds the first ';' in the whole string, not necessarily the one after "&#x". A
-			// bad parse is caught and the result from the named-entity pass is returned.
-			int end0 = result.indexOf(";");
+			// This finds the first ';' after "&#x". A bad parse is caught and the result from the
+			// named-entity pass is returned.
+			int end0 = result.indexOf(";", index0);
 			if (index0 >= 0 && end0 >= 0) 
 			{
 				StringBuffer buffer = new StringBuffer();
@@ -74,7 +74,7 @@ public final class HtmlDecoder
 
 			//Unicode decimal code
 			int index1 = result.indexOf("&#");
-			int end1 = result.indexOf(";");
+			int end1 = result.indexOf(";", index1);
 			if (index1 >= 0 && end1 >= 0) 
 			{
 				StringBuffer buffer = new StringBuffer();

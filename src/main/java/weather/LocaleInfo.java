@@ -12,9 +12,9 @@ public final class LocaleInfo
 	private ServerConfig strings;
 	/**
 	 * Field initializers run in textual order before the constructor, so locale must be set before
-	 * parseLocale runs on the next line. A null property makes construction fail there.
+	 * parseLocale runs on the next line. A device without the property counts as "en-US".
 	 */
-	private String    locale = System.getProperty("microedition.locale");
+	private String    locale = (System.getProperty("microedition.locale") != null) ? System.getProperty("microedition.locale") : "en-US";
      
 	Hashtable localeParts = parseLocale(locale);
 	/**
@@ -196,12 +196,12 @@ public final class LocaleInfo
 	{
 		Hashtable h = new Hashtable();
     
-		// "fr-CA" gives language "fr" and country "CA". A locale with no dash, such as "de", falls
-		// back to language "en" and country "US".
+		// "fr-CA" gives language "fr" and country "CA". A locale with no dash, such as "de", is
+		// the language alone, with country "US".
 		int lastDash = locale.indexOf('-');
 		if (lastDash == -1)
 		{
-			h.put("language", "en");
+			h.put("language", locale);
 		}
 		else
 		{

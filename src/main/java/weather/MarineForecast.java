@@ -14,6 +14,7 @@ public final class MarineForecast extends DataRecord {
      */
     public static String[] FIELD_NAMES = new String[] {
         "weekday",
+        "day_of_week",
         "wind",
         "sea_state",
         "wave",
@@ -35,8 +36,7 @@ public final class MarineForecast extends DataRecord {
 
     // Marine Forecast
     public final int getDayOfWeek() {
-        // Reads "day_of_week", which is not in FIELD_NAMES. parseInt throws NumberFormatException
-        // when the value is absent or not a number.
+        // parseInt throws NumberFormatException when the value is absent or not a number.
         String day = (String) values.get("day_of_week");
         return Integer.parseInt(day);
     }

@@ -394,13 +394,12 @@ public final class NavigationController implements CommandListener {
                     }
                     midlet.showScreen(loading);
 
-                    // The spinner thread loops forever with no exit condition. Every visit to
-                    // screen 11 starts another one, and each keeps repainting its own
-                    // LoadingCanvas every 100 ms through 4 frames.
+                    // The spinner thread repaints its own LoadingCanvas every 100 ms through 4
+                    // frames, and ends once another screen has been shown.
                     Thread thread = new Thread() {
 
                         public void run() {
-                            while (true) {
+                            while (screen == 11) {
                                 for (int i = 0; i < 4; i++) {
                                     loading.setFrame(i);
                                     loading.repaint();

@@ -255,7 +255,11 @@ public final class ServerConfig {
 
         in = getClass().getResourceAsStream(fname);
 
-        return parseBundle(in);
+        try {
+            return parseBundle(in);
+        } finally {
+            in.close();
+        }
     }
 
     private Hashtable parseBundle(final InputStream in) throws Exception {
@@ -273,7 +277,9 @@ public final class ServerConfig {
 
         for (;;) {
             i = reader.read();
-            if (i < 0) break;
+            if (i < 0 && line.length() == 0) break;
+            // a last line with no newline ends at the end of the file
+            if (i < 0) i = 10;
 
             line.append((char) i);
 

@@ -117,7 +117,7 @@ public final class SplashScreen extends Canvas {
 		
 		if (finished) {
 			g.setColor(0xFFFFFFFF);
-			g.fillRect(0, 0, w, h);
+			g.fillRect(0, 0, super.getWidth(), super.getHeight());
 			return;
 		}
 

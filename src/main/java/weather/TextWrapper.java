@@ -35,12 +35,13 @@ public final class TextWrapper {
             // Any character at or below ' ' ends a word, including '\n'.
             for (; (index < textLen && text.charAt(index) > ' '); index++);
             int strWidth = font.stringWidth(text.substring(startIndex, index));
-            // A single word wider than the line is cut back a character at a time until it fits.
+            // A single word wider than the line is cut back a character at a time until it fits,
+            // and the next line starts at the cut, with at least one character taken.
             if (offset == startIndex && strWidth > maxWidth) {
                 // The first word is too long
                 for (index--; font.stringWidth(text.substring(startIndex, index)) > maxWidth; index--);
-                offset = index;
-                break;
+                offset = Math.max(index, startIndex + 1);
+                return offset;
             }
             if (strWidth <= maxWidth) {
                 offset = index;

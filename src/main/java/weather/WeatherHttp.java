@@ -67,6 +67,10 @@ public final class WeatherHttp {
             results.put("expiration", expiration);
             
         } catch (Exception e) {
+            try {
+                if (httpConnection != null) httpConnection.close();
+            } catch (Exception closing) {
+            }
             throw e;
         }
         return results;

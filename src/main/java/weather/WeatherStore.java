@@ -178,8 +178,8 @@ public final class WeatherStore
         	for (int i=0; i < records.size(); i++)
         	{
         		byte[] data = (byte[])records.elementAt(i);
-        		// Passing true creates the store if it does not exist.
-        		store = RecordStore.openRecordStore(name, true);
+        		// Passing true creates the store if it does not exist. It is opened once.
+        		if (store == null) store = RecordStore.openRecordStore(name, true);
         		id = store.addRecord(data,0,data.length);
         	}
         } 
@@ -792,11 +792,12 @@ public final class WeatherStore
 						
 			}
 
-			if (temp.length > 6)
+			// With six cities before, the oldest was written to City6, which is never read.
+			if (temp.length >= 6)
 			{
 				Location deletedCity = (Location)temp[temp.length-1];
 				WeatherUtil.clearCache(deletedCity.getId());
-				deleteRecordStore("City"+count);
+				deleteRecordStore("City"+(count-1));
 			}
 			cities = newCities;
 			// Home always follows the top of the list.

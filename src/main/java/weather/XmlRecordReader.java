@@ -23,7 +23,7 @@ public final class XmlRecordReader {
     /**
      *  Reads XML stream into list of Hashtables
      */
-    private Vector readRecords(Reader reader) {
+    private Vector readRecords(Reader reader) throws Exception {
 
         records = new Vector();
 
@@ -58,6 +58,7 @@ public final class XmlRecordReader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
 
         return records;
@@ -71,9 +72,9 @@ public final class XmlRecordReader {
      *  @return  forecast data
      *
      */
-    public final Vector readConnection(HttpConnection httpConnection) {       
+    public final Vector readConnection(HttpConnection httpConnection) throws Exception {       
 
-        Reader xmlInput;
+        Reader xmlInput = null;
 
         try {
             xmlInput = new InputStreamReader(((InputConnection)httpConnection).openInputStream());
@@ -81,6 +82,13 @@ public final class XmlRecordReader {
 
         } catch (Exception ioe) {
             System.out.println("IOException: " + ioe.getMessage());
+            throw ioe;
+        } finally {
+            try {
+                if (xmlInput != null) xmlInput.close();
+                httpConnection.close();
+            } catch (Exception e) {
+            }
         }
 
         return records;

@@ -2,6 +2,7 @@ package weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import javax.microedition.lcdui.List;
 
@@ -33,6 +34,16 @@ public class CitySearchTest extends MidletTestSupport {
         results = (List) waitFor(9);
         assertEquals(1, results.size());
         assertEquals("San Diego, CA USA", results.getString(0));
+        for (long end = System.currentTimeMillis() + 2000; spinnerRuns(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) fail("the loading spinner still runs");
+        }
+    }
+
+    static boolean spinnerRuns() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("weather.NavigationController$")) return true;
+        }
+        return false;
     }
 
     @Test
@@ -56,5 +67,20 @@ public class CitySearchTest extends MidletTestSupport {
             waitFor(19);
         });
         assertTrue(paint().startsWith("Network error"));
+        String message = ((WeatherMIDlet) midlet).stateManager.message;
+        assertTrue(message, message.matches("Network error: java\\.(net|io)\\.\\w+Exception.*"));
+    }
+
+    @Test
+    public void searchListsOnlyTheCitiesOfTheAnswer() throws Exception {
+        command("OK");
+        type("Oslo");
+        withServerAnswering("<search><results><city id=\"1007\" name=\"Oslo\" state=\"Oslo\""
+                + " country_name=\"Norway\" region=\"eu_n\"/></results></search>", () -> {
+            command("OK");
+            List results = (List) waitFor(9);
+            assertEquals(1, results.size());
+            assertEquals("Oslo, Oslo Norway", results.getString(0));
+        });
     }
 }

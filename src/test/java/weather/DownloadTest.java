@@ -2,6 +2,7 @@ package weather;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
 
@@ -39,6 +40,9 @@ public class DownloadTest extends MidletTestSupport {
             assertEquals(types[i], counts[i], group.getCount());
             assertEquals(types[i], "" + counts[i], ((Hashtable) index.get(keys[i] + "1007en")).get("end"));
         }
+        ForecastGroup days = ForecastCache.forType("expanded_forecast").getEntry(new ForecastFetcher("1007"));
+        ForecastGroup sea = ForecastCache.forType("marine_forecast").getEntry(new ForecastFetcher("1007"));
+        assertEquals(((ForecastDay) days.getItem(0)).getDayOfWeek(), ((MarineForecast) sea.getItem(0)).getDayOfWeek());
         RecordStore data = RecordStore.openRecordStore("WeatherData", false);
         assertEquals(29, data.getNumRecords());
         data.closeRecordStore();
@@ -65,5 +69,33 @@ public class DownloadTest extends MidletTestSupport {
         command("OK");
         assertEquals("Paris", waitFor(1).getTitle());
         assertNotNull(ForecastCache.forType("detailed_forecast").getEntry(new ForecastFetcher("1006")));
+    }
+
+    @Test
+    public void unreachableServerOrCutAnswerShowsTheErrorScreen() throws Exception {
+        final NavigationController navigator = ((WeatherMIDlet) midlet).stateManager;
+        command("Locations");
+        waitFor(6);
+        command("Search");
+        type("Madrid");
+        command("OK");
+        waitFor(9);
+        withoutServer(() -> {
+            command("OK");
+            waitFor(19);
+        });
+        assertTrue(navigator.message, navigator.message.matches("Network error: java\\.(net|io)\\.\\w+Exception.*"));
+
+        command("OK");
+        waitFor(6);
+        command("Search");
+        type("Madrid");
+        command("OK");
+        waitFor(9);
+        withServerAnswering("<forecasts><location type=\"detailed\"><forecast weekday=\"Monday\"/><forecast", () -> {
+            command("OK");
+            waitFor(19);
+        });
+        assertEquals(null, storedIndex().get("df1009en"));
     }
 }

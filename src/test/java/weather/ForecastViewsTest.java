@@ -74,6 +74,18 @@ public class ForecastViewsTest extends MidletTestSupport {
     }
 
     @Test
+    public void aConditionWithoutItsOwnIconStillPaints() throws Exception {
+        ForecastGroup days = ForecastCache.forType("detailed_forecast").getEntry(new ForecastFetcher("1007"));
+        Object[] icons = new Object[days.getCount()];
+        for (int i = 0; i < icons.length; i++) icons[i] = days.getItem(i).getValues().put("icon_name", "volcano");
+        try {
+            assertEquals(2, count(paint(), " °C "));
+        } finally {
+            for (int i = 0; i < icons.length; i++) days.getItem(i).getValues().put("icon_name", icons[i]);
+        }
+    }
+
+    @Test
     public void detailsShowPrecipitationWindHumidityAndSunAndMoon() throws Exception {
         command("Details");
         assertTrue(waitFor(2).getTitle().matches(weekday(0) + "  \\d+\\.\\d\\d"));

@@ -10,7 +10,8 @@ public class LocaleAndConfigTest {
 
     static LocaleInfo locale(String name) {
         String before = System.getProperty("microedition.locale");
-        System.setProperty("microedition.locale", name);
+        if (name == null) System.clearProperty("microedition.locale");
+        else System.setProperty("microedition.locale", name);
         try {
             return new LocaleInfo();
         } finally {
@@ -22,8 +23,10 @@ public class LocaleAndConfigTest {
     public void localeGivesLanguageCodeAndName() {
         assertEquals("fr", locale("fr-CA").getLanguageCode());
         assertEquals("french", locale("fr-CA").getLanguageName());
-        assertEquals("en", locale("de").getLanguageCode());
+        assertEquals("de", locale("de").getLanguageCode());
+        assertEquals("german", locale("de").getLanguageName());
         assertEquals("english", locale("xx-YY").getLanguageName());
+        assertEquals("en", locale(null).getLanguageCode());
     }
 
     @Test

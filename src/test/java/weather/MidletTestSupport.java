@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import org.junit.AfterClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.j2se.J2SEMutableImage;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs the MIDlet in MicroEmulator against the stand-in server from stubs/ and acts on its
@@ -75,12 +78,33 @@ abstract class MidletTestSupport {
 
     /** Runs the steps with the app pointed at a port where no server listens. */
     static void withoutServer(Action steps) throws Exception {
-        String address = System.getProperty("weather.server");
-        System.setProperty("weather.server", "127.0.0.1:1");
+        withServerAt("127.0.0.1:1", steps);
+    }
+
+    /** Runs the steps with the app pointed at a server that answers every request with this XML. */
+    static void withServerAnswering(String xml, Action steps) throws Exception {
+        final byte[] body = xml.getBytes("UTF-8");
+        HttpServer fixed = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        fixed.start();
+        try {
+            withServerAt("127.0.0.1:" + fixed.getAddress().getPort(), steps);
+        } finally {
+            fixed.stop(0);
+        }
+    }
+
+    static void withServerAt(String address, Action steps) throws Exception {
+        String before = System.getProperty("weather.server");
+        System.setProperty("weather.server", address);
         try {
             steps.run();
         } finally {
-            System.setProperty("weather.server", address);
+            System.setProperty("weather.server", before);
         }
     }
 

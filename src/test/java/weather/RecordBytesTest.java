@@ -25,7 +25,8 @@ public class RecordBytesTest {
         assertEquals("Tuesday", read.getWeekday());
         assertEquals(86400000L, read.getExpiration().getTime());
         assertEquals(null, read.getValues().get("unknown"));
-        assertEquals("null", read.getValues().get("low_temp"));
+        assertEquals(null, read.getValues().get("low_temp"));
+        assertEquals("", read.getLowTemp());
     }
 
     @Test

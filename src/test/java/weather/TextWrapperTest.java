@@ -23,7 +23,7 @@ public class TextWrapperTest extends MidletTestSupport {
         assertEquals(-1, words.nextLine());
 
         TextWrapper word = new TextWrapper(font, "abcdefgh", font.stringWidth("abcd"));
-        assertEquals(5, word.nextLine());
+        assertEquals(4, word.nextLine());
         assertEquals(8, word.nextLine());
         assertEquals(-1, word.nextLine());
     }
