@@ -98,6 +98,7 @@ abstract class MidletTestSupport {
         }
     }
 
+    /** Runs the steps with the app pointed at the server at this host:port. */
     static void withServerAt(String address, Action steps) throws Exception {
         String before = System.getProperty("weather.server");
         System.setProperty("weather.server", address);
