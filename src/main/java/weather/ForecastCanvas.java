@@ -1059,8 +1059,13 @@ public final class ForecastCanvas extends Canvas {
     //set up for scrolling content
     if (graphics != screen) {
       if (row > viewHeight) {
-        // overflowed is never cleared, so a later short page still scrolls and shows a scrollbar.
         overflowed = true;
+      } else {
+        // A page that fits clears the flag and the scroll position, so it shows whole with no
+        // scrollbar.
+        overflowed = false;
+        scrollStep = 0;
+        offsetY = 0;
       }
       
       if (overflowed) {
