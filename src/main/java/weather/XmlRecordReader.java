@@ -6,7 +6,9 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
+
+import org.kxml2.io.KXmlParser;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  *
@@ -29,17 +31,17 @@ public final class XmlRecordReader {
 
         try {
 
-            XmlTagParser xpp = new XmlTagParser(reader);
+            KXmlParser xpp = new KXmlParser();
+            xpp.setInput(reader);
 
-            // event type 1 marks the end of the document
-            while ((xpp.next()) != 1) {
+            while ((xpp.next()) != XmlPullParser.END_DOCUMENT) {
 
                 Hashtable mapElement = new Hashtable();
 
                 // skip tags without a name, tags above depth 2
-                // and end tags (event type 3)
+                // and end tags
                 if ((xpp.getName() == null) || 
-                    (xpp.getDepth() < 2) || (xpp.getEventType() == 3)) {
+                    (xpp.getDepth() < 2) || (xpp.getEventType() == XmlPullParser.END_TAG)) {
                 
                     continue;
 
@@ -77,7 +79,7 @@ public final class XmlRecordReader {
         Reader xmlInput = null;
 
         try {
-            xmlInput = new InputStreamReader(((InputConnection)httpConnection).openInputStream());
+            xmlInput = new InputStreamReader(httpConnection.openInputStream());
             records = readRecords(xmlInput);
 
         } catch (Exception ioe) {
