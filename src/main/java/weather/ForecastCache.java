@@ -43,13 +43,13 @@ public final class ForecastCache {
         return (ForecastGroup) entries.get(entry.label());
     }
 
-    public static Location[] parseUrl(final String label) throws Exception {
+    public static Location[] searchCities(final String query) throws Exception {
        
-        CitySearch cs = new CitySearch(label);
+        CitySearch citySearch = new CitySearch(query);
         
         Location[] locations = null;
         try {
-            locations = cs.search();
+            locations = citySearch.search();
         } catch (Exception e) {
             throw e;
         }

@@ -27,7 +27,7 @@ public final class ForecastCanvas extends Canvas {
   private int highlightColor;
   
   private int selectedIndex;
-  private int locationId;
+  private int dayOfWeek;
   private String filter;
   private Date date;
   private Hashtable dateIndex;
@@ -91,8 +91,8 @@ public final class ForecastCanvas extends Canvas {
     this.navigator = navigator;
   }
   
-  public final void setLocationId(int locationId) {
-    this.locationId = locationId;
+  public final void setDayOfWeek(int dayOfWeek) {
+    this.dayOfWeek = dayOfWeek;
   }
   
   public final void setFilter(String filter) {
@@ -333,7 +333,7 @@ public final class ForecastCanvas extends Canvas {
             col = 0;
             // The weekday string is measured to offset the date that follows it on the same line.
             col += boldFont.stringWidth(day.getWeekday()) + 2;
-            graphics.drawString(cal.get(Calendar.DAY_OF_MONTH) + " " + strings.getString(strings.getLabel(cal.get(Calendar.MONTH))), col, row, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(cal.get(Calendar.DAY_OF_MONTH) + " " + strings.getString(strings.getMonthAbbrev(cal.get(Calendar.MONTH))), col, row, Graphics.TOP | Graphics.LEFT);
 
             graphics.setFont(defaultFont);
             
@@ -486,9 +486,9 @@ public final class ForecastCanvas extends Canvas {
       
         // Sunrise, sunset, moonrise and moonset always come from the first astronomy record,
         // whichever day is selected.
-        ForecastCache metro = ForecastCache.forType("astronomy_forecast");
+        ForecastCache astronomyCache = ForecastCache.forType("astronomy_forecast");
         
-        ForecastGroup records = metro.getEntry(location);
+        ForecastGroup records = astronomyCache.getEntry(location);
 
         if (records.getCount() == 0) {
           navigator.message = strings.getString("no_forecast");
@@ -760,7 +760,7 @@ public final class ForecastCanvas extends Canvas {
 
           graphics.setFont(defaultFont); 
           // Labels start at one third of the width, so values line up in a second column.
-          graphics.drawString(strings.getString(strings.getShortLabel(monthValue - 1)), 0 + (viewWidth / 3), row, Graphics.TOP | Graphics.LEFT);
+          graphics.drawString(strings.getString(strings.getMonthName(monthValue - 1)), 0 + (viewWidth / 3), row, Graphics.TOP | Graphics.LEFT);
 
           graphics.setFont(boldFont); 
           graphics.drawString(strings.getString("record_high"), 0, row + defaultFont.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -873,7 +873,7 @@ public final class ForecastCanvas extends Canvas {
           
           MarineForecast marineForecast = (MarineForecast) entries.getItem(index);
 
-          if (filter == null || locationId == marineForecast.getDayOfWeek()) {
+          if (filter == null || dayOfWeek == marineForecast.getDayOfWeek()) {
 
             // An empty wind text counts as no data and switches to the message screen. The break
             // only ends this loop, so the outer switch still goes on to the scroll handling.
@@ -1154,7 +1154,7 @@ public final class ForecastCanvas extends Canvas {
         repaint();
         break;
       case Canvas.FIRE:
-        int hour;
+        int selectedDay;
         
         switch (mode) {
           case 1:
@@ -1168,13 +1168,13 @@ public final class ForecastCanvas extends Canvas {
           case 4:
             // The selected row is added to the navigator's last value. Results above 7 wrap by
             // subtracting 7, so 5 + 4 gives 2.
-            hour = navigator.getLastValue() + selectedIndex;
+            selectedDay = navigator.getLastValue() + selectedIndex;
 
-            if (hour > 7) {
-              hour = hour - 7;
+            if (selectedDay > 7) {
+              selectedDay = selectedDay - 7;
             }
             
-            navigator.setHourOffset(hour);
+            navigator.setDayOfWeek(selectedDay);
             
             // The date is looked up by the row index string that paint stored. It is null if this
             // row was not drawn in the last paint.

@@ -238,35 +238,34 @@ public final class LocaleInfo
 	}
 	
 	/**
-	 * Looks up the label associated with an id from the configuration file.
+	 * Looks up the month abbreviation for a Calendar month id.
 	 * 
 	 * @param id  The id to look up.
 	 * @return    The string at the specified id. 
 	 */
-	public final String getLabel(int id)
+	public final String getMonthAbbrev(int id)
     {
 		return ServerConfig.monthAbbrev(id);
 	}
 	
 	/**
-	 * Looks up the short label associated with an id from the configuration file.
+	 * Looks up the month name for a Calendar month id.
 	 * 
 	 * @param id  The id to look up.
 	 * @return    The string at the specified id. 
 	 */
-	public final String getShortLabel(int id)
+	public final String getMonthName(int id)
 	{
 	    return ServerConfig.monthName(id);
 	}
 	
 	/**
-	 * Looks up the alternate label associated with an id from the configuration 
-	 * file.
+	 * Looks up the day name for a Calendar day-of-week id.
 	 * 
 	 * @param id  The id to look up.
 	 * @return    The string at the specified id. 
 	 */
-	public final String getAltLabel(int id)
+	public final String getDayName(int id)
     {
         return ServerConfig.dayName(id);
 	}

@@ -61,7 +61,7 @@ public final class NavigationController implements CommandListener {
     public static LocaleInfo strings = WeatherMIDlet.getSettings();
     private Date date;
     private int lastValue;
-    private int hourOffset;
+    private int dayOfWeek;
     public static int screen;
     boolean returnToMain = false;
     int detailIndex = 0;
@@ -105,8 +105,8 @@ public final class NavigationController implements CommandListener {
         date = in;
     }
 
-    public void setHourOffset(int in) {
-        hourOffset = in;
+    public void setDayOfWeek(int in) {
+        dayOfWeek = in;
     }
 
     public int getLastValue() {
@@ -159,7 +159,7 @@ public final class NavigationController implements CommandListener {
             canvas.setSelectionColor(selectionColor);
             canvas.setMode(id);
             canvas.setStrings(strings);
-            canvas.setLocationId(hourOffset);
+            canvas.setDayOfWeek(dayOfWeek);
             Calendar calendar = Calendar.getInstance();
             canvas.setDate(date);
             canvas.setFilter(pendingText);
@@ -226,7 +226,7 @@ public final class NavigationController implements CommandListener {
                         month = "0" + month;
                     }
 
-                    String day = strings.getString(strings.getAltLabel(calendar.get(7)));
+                    String day = strings.getString(strings.getDayName(calendar.get(7)));
                     canvas.setTitle(day + "  " + calendar.get(5) + "." + month);
                     canvas.addCommand(backCommand);
                     canvas.setCommandListener(this);

@@ -11,7 +11,7 @@ import java.util.Vector;
 public final class WeatherUtil
 {
 
-	private static LocaleInfo midlet = WeatherMIDlet.getSettings();
+	private static LocaleInfo strings = WeatherMIDlet.getSettings();
 
 	/**
 	 * Replaces every non-overlapping match of pattern, working left to right. An empty pattern is
@@ -132,7 +132,7 @@ public final class WeatherUtil
 	    	cache.remove(fetcher);
 			try {
 				if (forecastType.equals("detailed_forecast")) {
-				    String indexName = "df" + locationId + midlet.getLanguageCode();
+				    String indexName = "df" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer offset = Integer.valueOf((String) details.get("offset"));
@@ -141,7 +141,7 @@ public final class WeatherUtil
 				    }
 				    timeTable.remove(indexName);
 				} else if (forecastType.equals("expanded_forecast")) {
-				    String indexName = "ef" + locationId + midlet.getLanguageCode();
+				    String indexName = "ef" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer offset = Integer.valueOf((String) details.get("offset"));
@@ -151,7 +151,7 @@ public final class WeatherUtil
 				    }
 				    timeTable.remove(indexName);
 				} else if (forecastType.equals("astronomy_forecast")) {
-				    String indexName = "af" + locationId + midlet.getLanguageCode();
+				    String indexName = "af" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer offset = Integer.valueOf((String) details.get("offset"));
@@ -161,7 +161,7 @@ public final class WeatherUtil
 				    }
 				    timeTable.remove(indexName);
 				} else if (forecastType.equals("marine_forecast")) {
-				    String indexName = "mf" + locationId + midlet.getLanguageCode();
+				    String indexName = "mf" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer offset = Integer.valueOf((String) details.get("offset"));
@@ -170,7 +170,7 @@ public final class WeatherUtil
 				    }
 				    timeTable.remove(indexName);
 				} else if (forecastType.equals("historical_climate")) {
-				    String indexName = "hc" + locationId + midlet.getLanguageCode();
+				    String indexName = "hc" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer offset = Integer.valueOf((String) details.get("offset"));
@@ -202,79 +202,79 @@ public final class WeatherUtil
 	    		showDetailedForecast = true;
 	    		continue;
 	    	}
-	    	byte [] callback = null;
+	    	byte [] record = null;
 	    	Hashtable timeTable = WeatherStore.loadIndex();
 	    	Vector forecasts = new Vector();
 	    	if (forecastType.equals("detailed_forecast")) {
 			    // Records are read in sequence from the stored offset. The fixed counts per type
 			    // are 9, 6, 1, 1 and 12.
 			    for (int j = 0; j < 9; j++) {
-				    String indexName = "df" + locationId + midlet.getLanguageCode();
+				    String indexName = "df" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable)timeTable.get(indexName);
 					    Integer recId = Integer.valueOf((String) details.get("offset"));
-					    callback = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
+					    record = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
 				    } else {
 				    	return false;
 				    }
 				    DayForecast day = new DayForecast();
-				    day.loadFrom(callback);
+				    day.loadFrom(record);
 				    forecasts.addElement(day);
 			    }
 			} else if (forecastType.equals("expanded_forecast")) {
 			    for (int j = 0; j < 6; j++) {
-				    String indexName = "ef" + locationId + midlet.getLanguageCode();
+				    String indexName = "ef" + locationId + strings.getLanguageCode();
 				    if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer recId = Integer.valueOf((String) details.get("offset"));
-					    callback = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
+					    record = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
 				    } else {
 				    	return false;
 				    }
 				    ForecastDay day = new ForecastDay();
-				    day.loadFrom(callback);
+				    day.loadFrom(record);
 				    forecasts.addElement(day);
 			    }
 			} else if (forecastType.equals("astronomy_forecast")) {
 				for (int j = 0; j < 1; j++) {
-					String indexName = "af" + locationId + midlet.getLanguageCode();
+					String indexName = "af" + locationId + strings.getLanguageCode();
 					if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer recId = Integer.valueOf((String) details.get("offset"));
-					    callback = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
+					    record = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
 					} else {
 						return false;
 					}
 					AstronomyForecast day = new AstronomyForecast();
-					day.loadFrom(callback);
+					day.loadFrom(record);
 					forecasts.addElement(day);
 				}
 			} else if (forecastType.equals("marine_forecast")) {
 				for (int j = 0; j < 1; j++) {
-					String indexName = "mf" + locationId + midlet.getLanguageCode();
+					String indexName = "mf" + locationId + strings.getLanguageCode();
 					if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer recId = Integer.valueOf((String) details.get("offset"));
-					    callback = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
+					    record = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
 					} else {
 						continue;
 					}
 					MarineForecast day = new MarineForecast();
-					day.loadFrom(callback);
+					day.loadFrom(record);
 					forecasts.addElement(day);
 				}
 			} else if (forecastType.equals("historical_climate")) {
 				for (int j = 0; j < 12; j++) {
-					String indexName = "hc" + locationId + midlet.getLanguageCode();
+					String indexName = "hc" + locationId + strings.getLanguageCode();
 					if (timeTable.containsKey(indexName)) {
 				    	Hashtable details = (Hashtable) timeTable.get(indexName);
 					    Integer recId = Integer.valueOf((String) details.get("offset"));
-					    callback = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
+					    record = WeatherStore.readRecord("WeatherData", recId.intValue()+j);
 					} else {
 						continue;
 					}
 					ClimateRecord day = new ClimateRecord();
-					day.loadFrom(callback);
+					day.loadFrom(record);
 					forecasts.addElement(day);
 				}
 			}
@@ -295,23 +295,23 @@ public final class WeatherUtil
 	}
 
 	/**
-	 * Fetches and parses url on a new thread, then shows screen 9. On error, it shows screen 19
+	 * Searches for cities matching query on a new thread, then shows screen 9. On error, it shows screen 19
 	 * with the message.
 	 */
-	public static void fetchAsync(final String url, final NavigationController navigation){
+	public static void fetchAsync(final String query, final NavigationController navigation){
         Thread t = new Thread() {
             final private NavigationController controller = navigation;
-            final private String address = url;
+            final private String searchText = query;
             @Override
             public final void run()
             {
             	try
             	{
-                    controller.locations = ForecastCache.parseUrl(address);
+                    controller.locations = ForecastCache.searchCities(searchText);
                     controller.showScreen(9);
             	} catch(Exception e) {
             		String result = "Network error: " + e.toString();
-            		controller.message = getMidlet().getString(result);
+            		controller.message = getStrings().getString(result);
             		controller.showScreen(19);
             	}
             }
@@ -364,7 +364,7 @@ public final class WeatherUtil
 		    	    		records.addElement(bytes);
 		    	    	}
                 		int endOffset = 0;
-		    	        String indexName = timeTableKey + locationId + midlet.getLanguageCode();
+		    	        String indexName = timeTableKey + locationId + strings.getLanguageCode();
 		    	    	endOffset = WeatherStore.writeRecords("WeatherData", records, false);
 		    	    	// Get offsets
 		    	    	Integer start = new Integer(endOffset-records.size()+1);
@@ -378,7 +378,7 @@ public final class WeatherUtil
 				    controller.setDate(null);
 				    controller.showScreen(WeatherStore.getStartup());
 	            } catch (Exception e) {
-	            	controller.message = getMidlet().getString("Network error: " + e.toString());
+	            	controller.message = getStrings().getString("Network error: " + e.toString());
 	        		controller.showScreen(19);
 	            }
             	
@@ -448,7 +448,7 @@ public final class WeatherUtil
         return meters * 3.28d;
     }
     
-    static LocaleInfo getMidlet() {
-    	return midlet;
+    static LocaleInfo getStrings() {
+    	return strings;
     }
 }

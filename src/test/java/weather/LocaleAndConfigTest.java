@@ -34,7 +34,7 @@ public class LocaleAndConfigTest {
         assertEquals("Satellite map", locale("en-US").getString("satellite_map"));
         assertEquals("Yes", locale("fr-CA").getString("yes"));
         assertEquals("Wednesday", locale("en-US").getString("Wednesday"));
-        assertEquals("December", locale("en-US").getShortLabel(11));
+        assertEquals("December", locale("en-US").getMonthName(11));
     }
 
     @Test
