@@ -85,7 +85,7 @@ public final class CitySearch implements Labeled {
     	ServerConfig c = new ServerConfig("client");
     	LocaleInfo p = WeatherMIDlet.getSettings();
 		
-    	String s = "http://" + c.lookup("server") + "/xml?" +
+    	return "http://" + c.lookup("server") + "/xml?" +
 			"product="+ "search"+
 			"&"+
 			"search=" + query +
@@ -97,6 +97,5 @@ public final class CitySearch implements Labeled {
 			"metric=" + "true" +
 			"&"+
 			"language=" + p.getLanguageName();
-		return s;
 	}
 }

@@ -56,9 +56,9 @@ public abstract class DataRecord {
 
 			char tempChar = string.charAt(i);
 
-			if (tempChar == "#".charAt(0)) {
+			if (tempChar == '#') {
 				parsingKey = false;
-			} else if (tempChar == "|".charAt(0)) {
+			} else if (tempChar == '|') {
 				parsingKey = true;
 				// If a key repeats, the later pair replaces the earlier one.
 				values.put(currentKey.toString(), currentValue.toString());

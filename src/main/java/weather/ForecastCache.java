@@ -47,14 +47,7 @@ public final class ForecastCache {
        
         CitySearch citySearch = new CitySearch(query);
         
-        Location[] locations = null;
-        try {
-            locations = citySearch.search();
-        } catch (Exception e) {
-            throw e;
-        }
-
-        return locations;
+        return citySearch.search();
     }
 
     public final boolean hasEntry(Labeled label) {

@@ -10,7 +10,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ForecastCanvas extends Canvas { 
   private static int ROW_HEIGHT = 24;
@@ -578,9 +577,9 @@ public final class ForecastCanvas extends Canvas {
         
         // Shows at most three days. The order and count must stay in step with the UP/DOWN wrap
         // (0..2) and the dateIndex keys used on FIRE.
-        img: for (index = 0; index < entries.getCount(); index++) {
+        for (index = 0; index < entries.getCount(); index++) {
           if (count == 3) {
-           break img; 
+           break; 
           }
                   
           ForecastDay forecast3 = (ForecastDay) entries.getItem(index);
@@ -669,9 +668,9 @@ public final class ForecastCanvas extends Canvas {
         
         // Shows at most six days. This must stay in step with the UP/DOWN wrap (0..5) in
         // keyPressed.
-        img: for (index = 0; index < entries.getCount(); index++) {
+        for (index = 0; index < entries.getCount(); index++) {
           if (count == 6) {
-            break img; 
+            break; 
           }
            
           ForecastDay forecast4 = (ForecastDay) entries.getItem(index);
@@ -866,9 +865,9 @@ public final class ForecastCanvas extends Canvas {
 
         // Draws only the first entry that passes the filter. With no filter set, that is the first
         // entry in the list.
-        img: for (index = 0; index < entries.getCount(); index++) {
+        for (index = 0; index < entries.getCount(); index++) {
           if (count == 1) {
-            break img;
+            break;
           }
           
           MarineForecast marineForecast = (MarineForecast) entries.getItem(index);
@@ -1195,7 +1194,7 @@ public final class ForecastCanvas extends Canvas {
             navigator.showScreen(WeatherStore.getStartup());
             break;
           case 17:
-            ((MIDlet) navigator.midlet).notifyDestroyed();
+            navigator.midlet.notifyDestroyed();
             return;
           case 18:
             navigator.showScreen(3);

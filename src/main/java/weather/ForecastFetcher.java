@@ -227,7 +227,7 @@ public final class ForecastFetcher implements Labeled {
         LocaleInfo settings = WeatherMIDlet.getSettings();
         
         // create url
-        String labelUrl = new StringBuffer()
+        return new StringBuffer()
                 .append("http://")
                 .append(client.lookup("server"))
                 .append("/xml?")
@@ -248,7 +248,5 @@ public final class ForecastFetcher implements Labeled {
                 .append("metric=true")
                 .append("&")
                 .append("version=partner_0").toString();
-
-        return labelUrl;
     }
 }

@@ -28,7 +28,7 @@ public final class Location {
 	 * Returns the first element produced by WeatherUtil.splitFirst on the comma.
 	 */
 	public final String getCityName() {
-		String[] data = WeatherUtil.splitFirst(name, ",".charAt(0));
+		String[] data = WeatherUtil.splitFirst(name, ',');
 		return data[0];
 	}
 
@@ -68,9 +68,9 @@ public final class Location {
 
 			char tempChar = string.charAt(i);
 
-			if (tempChar == "#".charAt(0)) {
+			if (tempChar == '#') {
 				parsingKey = false;
-			} else if (tempChar == "|".charAt(0)) {
+			} else if (tempChar == '|') {
 				parsingKey = true;
 				values.put(currentKey.toString(), currentValue.toString());
 				currentKey = new StringBuffer();
@@ -117,10 +117,6 @@ public final class Location {
 			if (i != keys.length) { string.append("|"); }
 		}
 
-		byte[] result = null;
-
-		result = string.toString().getBytes();
-
-		return result;
+		return string.toString().getBytes();
 	}
 }

@@ -214,20 +214,20 @@ public final class NavigationController implements CommandListener {
                     }
                     break;
                 case 2:
-                    // Calendar.get(2) is MONTH, which is zero-based. It gets one added and is
-                    // zero-padded, so March gives "03". get(7) is DAY_OF_WEEK and get(5) is
-                    // DAY_OF_MONTH, giving a title like "<day>  5.03". Needs date to be non-null.
+                    // Calendar.MONTH is zero-based. It gets one added and is zero-padded, so
+                    // March gives "03". With DAY_OF_WEEK and DAY_OF_MONTH this gives a title like
+                    // "<day>  5.03". Needs date to be non-null.
                     // reloadForecast and loadSelectedLocation set it to null, so setDate must run
                     // first.
                     calendar.setTime(date);
 
-                    String month = "" + (calendar.get(2) + 1);
+                    String month = "" + (calendar.get(Calendar.MONTH) + 1);
                     if (month.length() == 1) {
                         month = "0" + month;
                     }
 
-                    String day = strings.getString(strings.getDayName(calendar.get(7)));
-                    canvas.setTitle(day + "  " + calendar.get(5) + "." + month);
+                    String day = strings.getString(strings.getDayName(calendar.get(Calendar.DAY_OF_WEEK)));
+                    canvas.setTitle(day + "  " + calendar.get(Calendar.DAY_OF_MONTH) + "." + month);
                     canvas.addCommand(backCommand);
                     canvas.setCommandListener(this);
                     midlet.showScreen(canvas);

@@ -4,10 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.util.Hashtable;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -32,13 +30,7 @@ public final class WeatherHttp {
 	}
     // Get Connection
     public static Hashtable openConnection (String link) throws Exception {
-        try {
-            Hashtable results = fetchHeaders(link);
-        	return results;
-        	
-        } catch (Exception e) {
-            throw e;
-        } 
+        return fetchHeaders(link);
     }
     
     /**
@@ -81,13 +73,13 @@ public final class WeatherHttp {
      * rethrown.
      */
     public static Image fetchImage (String path) throws Exception {
-        Connection conn = null;
+        HttpConnection conn = null;
         DataInputStream di = null;
         ByteArrayOutputStream mab = null;
         try {
             Hashtable results = openConnection(path);
             conn = (HttpConnection) results.get("httpConnection");
-            di = ((InputConnection)conn).openDataInputStream();
+            di = conn.openDataInputStream();
             mab = new ByteArrayOutputStream();
             int read = -1;
             // Reads one byte at a time until end of stream, so the full body is in memory before
@@ -95,8 +87,7 @@ public final class WeatherHttp {
             while ((read = di.read()) != -1) {
                 mab.write(read);
             }
-            Image b = Image.createImage(mab.toByteArray(), 0, mab.size());
-            return b;
+            return Image.createImage(mab.toByteArray(), 0, mab.size());
         } catch (Exception e) {
         	e.printStackTrace();
             throw e;

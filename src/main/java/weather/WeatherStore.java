@@ -369,7 +369,6 @@ public final class WeatherStore
     public static void setMetric(boolean m) 
     {
 		metric = m;
-		new String();
 		// Persisted as the string "1" or "0".
 		String unit_preference = (metric) ? "1" : "0";
     	ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
@@ -413,7 +412,6 @@ public final class WeatherStore
     public static void setAlwaysAsk(boolean always_ask) 
     {
 		alwaysAsk = always_ask;
-		new String();
 		String alwaysAskUserPreference = (alwaysAsk) ? "1" : "0";
     	ByteArrayOutputStream recordStream = new ByteArrayOutputStream();
     	
@@ -662,7 +660,7 @@ public final class WeatherStore
 		Location[] cities = getCities();
 		for (int i = 0; i < cities.length; i++) 
 		{
-			Location l = (Location) cities[i];
+			Location l = cities[i];
 			// Matches on getCityName, not getId.
 			if (id.equals(l.getCityName())) 
 			{
@@ -697,7 +695,7 @@ public final class WeatherStore
 			
 		for (int i = 0; i < locations.length; i++) 
 		{
-			Location l = (Location) locations[i];
+			Location l = locations[i];
 					
 			if (!city.getId().equals(l.getId())) 
 			{
@@ -721,7 +719,7 @@ public final class WeatherStore
 		saveHomeCity((cities.length>0)?cities[0]:null);	
 		for (int i=0; i<cities.length; i++)
 		{
-			Location c = (Location) cities[i];
+			Location c = cities[i];
 			writeRecord("City" + i, c.toBytes(), true);
 		}
 	}
@@ -782,7 +780,7 @@ public final class WeatherStore
 			writeRecord("City0", city.toBytes(), true);
 			for (int i = 0; i < temp.length; i++) 
 			{
-				Location l = (Location) temp[i];
+				Location l = temp[i];
 				if (count < newCities.length)
 					newCities[count] = l;
 				// Each older city shifts down one store: the one at position i is written to
@@ -795,7 +793,7 @@ public final class WeatherStore
 			// With six cities before, the oldest was written to City6, which is never read.
 			if (temp.length >= 6)
 			{
-				Location deletedCity = (Location)temp[temp.length-1];
+				Location deletedCity = temp[temp.length-1];
 				WeatherUtil.clearCache(deletedCity.getId());
 				deleteRecordStore("City"+(count-1));
 			}

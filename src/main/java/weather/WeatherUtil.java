@@ -89,17 +89,17 @@ public final class WeatherUtil
 	 * '.' also updates the stored time zone shift when it differs.
 	 */
 	public static Date parseDate(String date) {
-		String[] parts = splitFirst(date, "-".charAt(0));
+		String[] parts = splitFirst(date, '-');
 	    String year = parts[0];
-	    parts = splitFirst(parts[1], "-".charAt(0));
+	    parts = splitFirst(parts[1], '-');
 	    String month = parts[0];
-	    parts = splitFirst(parts[1], "T".charAt(0));
+	    parts = splitFirst(parts[1], 'T');
 	    String day = parts[0];
-	    parts = splitFirst(parts[1], ":".charAt(0));
+	    parts = splitFirst(parts[1], ':');
 	    String hour = parts[0];
-	    parts = splitFirst(parts[1], ":".charAt(0));
+	    parts = splitFirst(parts[1], ':');
 	    String minute = parts[0];
-	    parts = splitFirst(parts[1], ".".charAt(0));
+	    parts = splitFirst(parts[1], '.');
 	    String second = parts[0];
 	    // Time zone shift after the milliseconds
 	    String shift = parts[1].substring(2);
@@ -418,7 +418,7 @@ public final class WeatherUtil
 	public static String to24Hour(String timeString) {
 		String ampm = timeString.substring(timeString.length()-2, timeString.length());
 		if (ampm.equals("PM") || ampm.equals("AM")) {
-		    String parts[] = splitFirst(timeString, ":".charAt(0));
+		    String parts[] = splitFirst(timeString, ':');
 		    String time = parts[0];
 		    int hour = Integer.parseInt(time) % 12;
 		    if (ampm.equals("PM")) {
