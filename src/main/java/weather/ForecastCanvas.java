@@ -740,12 +740,12 @@ public final class ForecastCanvas extends Canvas {
           break;          
         }   
 
-        // Only the record whose month number equals NavigationController.cycleCount is drawn.
-        // cycleCount is taken as 1-based, because the label lookup uses monthValue - 1.
+        // Only the record whose month number equals NavigationController.climateMonth is drawn.
+        // climateMonth is taken as 1-based, because the label lookup uses monthValue - 1.
         for (index = 0; index < entries.getCount(); index++) {
           ClimateRecord forecast5 = (ClimateRecord) entries.getItem(index);
           
-          int monthValue = NavigationController.cycleCount;
+          int monthValue = NavigationController.climateMonth;
           
           // A non-numeric month value throws NumberFormatException out of paint.
           int monthNum = Integer.parseInt(forecast5.getMonth());

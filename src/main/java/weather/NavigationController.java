@@ -71,7 +71,7 @@ public final class NavigationController implements CommandListener {
     public String message;
     public static Location selectedLocation;
     private boolean deleteAllPending = false;
-    static int cycleCount = 1;
+    static int climateMonth = 1;
 
     NavigationController(WeatherMIDlet midlet) {
         this.midlet = midlet;
@@ -571,7 +571,7 @@ public final class NavigationController implements CommandListener {
                 // Leaving the climate view resets its page counter to 1, so it reopens on the
                 // first page. Then it falls through to go to the startup view.
                 case 14:
-                    cycleCount = 1;
+                    climateMonth = 1;
                     // falls through
                 case 22:
                     showScreen(WeatherStore.getStartup());
@@ -618,7 +618,7 @@ public final class NavigationController implements CommandListener {
                     showScreen(WeatherStore.getStartup());
                     break;
                 case 14:
-                    cycleCount = 1;
+                    climateMonth = 1;
                     showScreen(WeatherStore.getStartup());
                     break;
                 case 19:
@@ -815,13 +815,13 @@ public final class NavigationController implements CommandListener {
 
     /**
      * Moves through the climate pages 1 to 12, then back to 1. For example, 11 → 12, then 12 → 0 →
-     * 1. The page number is cycleCount, which the canvas reads.
+     * 1. The page number is climateMonth, which the canvas reads.
      */
     public void nextPage() {
-        if (cycleCount == 12) {
-            cycleCount = 0;
+        if (climateMonth == 12) {
+            climateMonth = 0;
         }
-        cycleCount++;
+        climateMonth++;
         showScreen(14);
     }
 

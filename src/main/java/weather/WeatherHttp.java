@@ -75,19 +75,19 @@ public final class WeatherHttp {
     public static Image fetchImage (String path) throws Exception {
         HttpConnection conn = null;
         DataInputStream di = null;
-        ByteArrayOutputStream mab = null;
+        ByteArrayOutputStream body = null;
         try {
             Hashtable results = openConnection(path);
             conn = (HttpConnection) results.get("httpConnection");
             di = conn.openDataInputStream();
-            mab = new ByteArrayOutputStream();
+            body = new ByteArrayOutputStream();
             int read = -1;
             // Reads one byte at a time until end of stream, so the full body is in memory before
             // decoding.
             while ((read = di.read()) != -1) {
-                mab.write(read);
+                body.write(read);
             }
-            return Image.createImage(mab.toByteArray(), 0, mab.size());
+            return Image.createImage(body.toByteArray(), 0, body.size());
         } catch (Exception e) {
         	e.printStackTrace();
             throw e;
@@ -97,7 +97,7 @@ public final class WeatherHttp {
         	try {
         		if (conn != null) conn.close();
         		if (di != null) di.close();
-        		mab.close();
+        		body.close();
         	} catch (Exception e) {
         	}
         }
